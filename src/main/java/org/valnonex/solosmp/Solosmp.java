@@ -519,7 +519,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
         getConfig().set("data." + uuid + ".time", time);
         saveConfig();
 
-        nomadTime.remove(uuid); preCombatSnapshot.remove(uuid); currentTier.remove(uuid);
+        nomadTime.put(uuid, time); preCombatSnapshot.remove(uuid); currentTier.remove(uuid);
     }
 
     @EventHandler 
@@ -823,7 +823,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
 
     private class EventSpawnerTask extends BukkitRunnable {
         @Override public void run() {
-            if (currentEvent != ActiveEvent.NONE || Bukkit.getOnlinePlayers().isEmpty()) return;
+            if (!getConfig().getBoolean("events.enabled", true) || currentEvent != ActiveEvent.NONE || Bukkit.getOnlinePlayers().isEmpty()) return;
 
             // 10% Battle Royale, 30% Relic Run, 30% Apex Variant, 30% Grand Feast
             int r = ThreadLocalRandom.current().nextInt(100);

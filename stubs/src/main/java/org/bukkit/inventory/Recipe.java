@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (1.21.1): a recipe, known to the server by its key.
+package org.bukkit.inventory;
+
+import org.bukkit.NamespacedKey;
+
+public interface Recipe {
+    NamespacedKey getKey();
+
+    ItemStack getResult();
+}
