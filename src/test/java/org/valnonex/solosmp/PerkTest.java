@@ -43,6 +43,7 @@ class PerkTest extends ServerTest {
         Player alex = joinAtTier("Alex", 0, 3);
         Player sam = joinAtTier("Sam", 5000, 3);
         click(alex, 32);
+        server.tick(100);
         int cancelled = 0;
         for (int i = 0; i < 500; i++) {
             if (call(new FoodLevelChangeEvent(alex, 19)).isCancelled()) cancelled++;
