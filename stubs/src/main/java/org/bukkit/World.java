@@ -39,7 +39,7 @@ public class World {
     }
 
     public Block getBlockAt(int x, int y, int z) {
-        return blocks.computeIfAbsent(List.of(x, y, z), k -> new Block(this, x, y, z, y <= GROUND ? Material.GRASS_BLOCK : Material.AIR));
+        return blocks.computeIfAbsent(List.of(x, y, z), k -> new Block(this, x, y, z, typeAt(x, y, z)));
     }
 
     public int getHighestBlockYAt(int x, int z) {
