@@ -492,7 +492,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
             }
         }
 
-        if (uuid.equals(relicCarrier)) dropRelic(p);
+        if (uuid.equals(relicCarrier)) { e.getDrops().removeIf(i -> i.getType() == Material.NETHER_STAR && i.hasItemMeta() && i.getItemMeta().getDisplayName().equals("§6§lThe Fallen Relic")); dropRelic(p); }
     }
 
     @EventHandler
@@ -685,7 +685,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
 
         private void applyBuffs(Player p, int tier) {
             String[] choices = playerChoices.computeIfAbsent(p.getUniqueId(), k -> new String[]{"HASTE", "DAMAGE", "REPAIR", "FORTUNE"});
-            if (tier >= 1) { p.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, 99999, 0, false, false, false)); if (choices[0].equals("SPEED")) p.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 120, 0, false, false, false)); else p.addPotionEffect(new PotionEffect(PotionEffectType.HASTE, 120, 0, false, false, false)); }
+            if (tier >= 1) { p.addPotionEffect(new PotionEffect(PotionEffectType.NIGHT_VISION, 400, 0, false, false, false)); if (choices[0].equals("SPEED")) p.addPotionEffect(new PotionEffect(PotionEffectType.SPEED, 120, 0, false, false, false)); else p.addPotionEffect(new PotionEffect(PotionEffectType.HASTE, 120, 0, false, false, false)); }
             if (tier >= 2) { if (p.getAttribute(Attribute.GENERIC_MAX_HEALTH).getBaseValue() != 24.0) p.getAttribute(Attribute.GENERIC_MAX_HEALTH).setBaseValue(24.0); if (choices[1].equals("REGEN")) p.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 120, 0, false, false, false)); } else { resetHealth(p); }
             if (tier >= 3) { p.addPotionEffect(new PotionEffect(PotionEffectType.WATER_BREATHING, 120, 0, false, false, false)); p.addPotionEffect(new PotionEffect(PotionEffectType.DOLPHINS_GRACE, 120, 0, false, false, false)); if (choices[2].equals("REPAIR") && (cycle % 6 == 0)) { repairItem(p.getInventory().getHelmet()); repairItem(p.getInventory().getChestplate()); repairItem(p.getInventory().getLeggings()); repairItem(p.getInventory().getBoots()); repairItem(p.getInventory().getItemInMainHand()); repairItem(p.getInventory().getItemInOffHand()); } }
             if (tier >= 4) { if (choices[3].equals("FIRE_RES")) p.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, 120, 0, false, false, false)); }
@@ -721,9 +721,9 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
                                 double r = ThreadLocalRandom.current().nextDouble() * (brRadius - 5);
                                 int px = (int)(eventLocation.getX() + Math.cos(angle) * r);
                                 int pz = (int)(eventLocation.getZ() + Math.sin(angle) * r);
-                                int py = p.getWorld().getHighestBlockYAt(px, pz) + 1;
+                                int py = eventLocation.getWorld().getHighestBlockYAt(px, pz) + 1;
                                 
-                                p.teleport(new Location(p.getWorld(), px, py, pz));
+                                p.teleport(new Location(eventLocation.getWorld(), px, py, pz));
                                 p.setGameMode(GameMode.ADVENTURE);
                                 
                                 p.addPotionEffect(new PotionEffect(PotionEffectType.ABSORPTION, 99999, 4, false, false, false));
@@ -758,7 +758,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
                     Player p = Bukkit.getPlayer(id);
                     if (p != null) {
                         double dist2D = Math.sqrt(Math.pow(p.getLocation().getX() - eventLocation.getX(), 2) + Math.pow(p.getLocation().getZ() - eventLocation.getZ(), 2));
-                        if (dist2D > brRadius) {
+                        if (!p.getWorld().equals(w) || dist2D > brRadius) {
                             p.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, 40, 1));
                             p.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, 40, 0));
                             p.sendMessage("§c§lRETURN TO THE ARENA!");
@@ -783,7 +783,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
                         p.getWorld().dropItemNaturally(p.getLocation(), new ItemStack(Material.DIAMOND_BLOCK, 10));
                         p.getWorld().dropItemNaturally(p.getLocation(), new ItemStack(Material.ENCHANTED_GOLDEN_APPLE, 3));
                         p.getWorld().dropItemNaturally(p.getLocation(), getAmnestyTotemItem());
-                        for (ItemStack item : p.getInventory().getContents()) { if (item != null && item.getType() == Material.NETHER_STAR) p.getInventory().remove(item); }
+                        for (ItemStack item : p.getInventory().getContents()) { if (item != null && item.getType() == Material.NETHER_STAR && item.hasItemMeta() && item.getItemMeta().getDisplayName().equals("§6§lThe Fallen Relic")) p.getInventory().remove(item); }
                         relicCarrier = null; currentEvent = ActiveEvent.NONE;
                     }
                 } else relicCarrier = null; 

@@ -15,6 +15,7 @@ import java.util.Objects;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.World;
 import org.bukkit.block.Chest;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -62,7 +63,7 @@ class EventTest extends ServerTest {
 
         alex.damage(100);
         assertHeard(sam, "has dropped the flag");
-        assertFalse(types(alex.getInventory()).contains(Material.NETHER_STAR));
+        assertEquals(1, items(Material.NETHER_STAR).size());
         sam.teleport(spot);
         server.pickUp(sam, items(Material.NETHER_STAR).get(0));
         world.spawnEntity(spot, EntityType.VILLAGER);
@@ -98,7 +99,7 @@ class EventTest extends ServerTest {
         cmd(console, "solo settier Alex 1");
         alex.damage(100);
         assertHeard(alex, "Amnesty Totem activated!");
-        assertFalse(types(alex.getInventory()).contains(Material.TOTEM_OF_UNDYING));
+        assertTrue(items(Material.TOTEM_OF_UNDYING).isEmpty());
         assertTrue(items(Material.AMETHYST_SHARD).isEmpty());
         assertTrue(clock(alex).startsWith("§71 Hours, 0 Minutes"), lore(alex, 4));
     }
@@ -142,11 +143,14 @@ class EventTest extends ServerTest {
     @Test
     void battleRoyaleIsPlayedInTheArenaUntilOneIsLeft() {
         List<Player> players = List.of(join("Alex", 0, 0), join("Sam", 5000, 0), join("Kim", -5000, 0));
+        Player alex = players.get(0), sam = players.get(1), kim = players.get(2);
+        World nether = server.addWorld(World.Environment.NETHER);
+        kim.teleport(new Location(nether, -5000, 65, 0));
         cmd(console, "solo event br");
         for (Player p : players) cmd(p, "solo brjoin");
         server.tick(20 * 60);
-        Player alex = players.get(0), sam = players.get(1), kim = players.get(2);
         for (Player p : players) {
+            assertEquals(world, p.getWorld());
             assertEquals(GameMode.ADVENTURE, p.getGameMode());
             assertNotNull(p.getPotionEffect(PotionEffectType.ABSORPTION));
         }
@@ -154,6 +158,7 @@ class EventTest extends ServerTest {
         assertTrue(call(new BlockBreakEvent(alex.getLocation().getBlock(), alex)).isCancelled());
 
         kim.damage(15);
+        assertEquals(nether, kim.getWorld());
         assertEquals(-5000, kim.getLocation().getX());
         assertEquals(GameMode.SURVIVAL, kim.getGameMode());
         assertHeard(alex, "§fKim §chas been eliminated!");
@@ -162,6 +167,9 @@ class EventTest extends ServerTest {
         assertNotNull(sam.getPotionEffect(PotionEffectType.WITHER));
         assertNotNull(sam.getPotionEffect(PotionEffectType.BLINDNESS));
         assertEquals("§c§lRETURN TO THE ARENA!", last(sam));
+        alex.teleport(new Location(nether, alex.getLocation().getX(), 65, alex.getLocation().getZ()));
+        server.tick(20);
+        assertEquals("§c§lRETURN TO THE ARENA!", last(alex));
 
         sam.damage(12);
         server.tick(20);

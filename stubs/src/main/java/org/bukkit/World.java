@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class World {
-    public enum Environment { NORMAL, THE_END }
+    public enum Environment { NORMAL, NETHER, THE_END }
 
     private static final int GROUND = 64;
     private final Environment environment;

@@ -1,22 +1,25 @@
 // Stand-in for the Bukkit API (1.21.1): a living entity with health, a max-health attribute and potion
 // effects (a class where the real API has an interface). damage() plays the server's part: the damage
-// event, then the health lost and, at 0, the death event.
+// event, then the health lost and, at 0, the death event; a player's inventory is its drops, dropped after it.
 package org.bukkit.entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 
@@ -67,7 +70,11 @@ public class LivingEntity extends Entity {
         if (source instanceof Player p) killer = p;
         health = Math.max(0, health - event.getFinalDamage());
         if (health > 0) return;
-        Bukkit.getPluginManager().callEvent(this instanceof Player p ? new PlayerDeathEvent(p, new ArrayList<>()) : new EntityDeathEvent(this, new ArrayList<>()));
-        if (!(this instanceof Player)) remove();
+        List<ItemStack> drops = new ArrayList<>();
+        if (this instanceof Player p) for (ItemStack item : p.getInventory().getContents()) if (item != null) drops.add(item);
+        Bukkit.getPluginManager().callEvent(this instanceof Player p ? new PlayerDeathEvent(p, drops) : new EntityDeathEvent(this, drops));
+        if (!(this instanceof Player p)) { remove(); return; }
+        p.getInventory().clear();
+        for (ItemStack item : drops) if (item.getType() != Material.AIR) getWorld().dropItemNaturally(getLocation(), item);
     }
 }

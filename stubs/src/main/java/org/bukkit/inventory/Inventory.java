@@ -2,6 +2,7 @@
 // to a stack handed out is a change to the inventory (a class where the real API has an interface).
 package org.bukkit.inventory;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.bukkit.Material;
@@ -46,6 +47,8 @@ public class Inventory {
         }
         return left;
     }
+
+    public void clear() { Arrays.fill(slots, null); }
 
     public void remove(ItemStack item) {
         for (int i = 0; i < slots.length; i++) if (slots[i] == item) slots[i] = null;
