@@ -691,7 +691,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
             if (tier >= 4) { if (choices[3].equals("FIRE_RES")) p.addPotionEffect(new PotionEffect(PotionEffectType.FIRE_RESISTANCE, 120, 0, false, false, false)); }
         }
 
-        private void repairItem(ItemStack item) { if (item == null || !item.hasItemMeta()) return; ItemMeta meta = item.getItemMeta(); if (meta instanceof Damageable) { Damageable dmg = (Damageable) meta; if (dmg.hasDamage() && dmg.getDamage() > 0) { dmg.setDamage(dmg.getDamage() - 1); item.setItemMeta(dmg); } } }
+        private void repairItem(ItemStack item) { if (item == null || !item.hasItemMeta()) return; ItemMeta meta = item.getItemMeta(); if (meta instanceof Damageable dmg) { if (dmg.hasDamage() && dmg.getDamage() > 0) { dmg.setDamage(dmg.getDamage() - 1); item.setItemMeta(dmg); } } }
     }
 
     private class ServerEventLoop extends BukkitRunnable {
@@ -791,7 +791,7 @@ public class Solosmp extends JavaPlugin implements Listener, CommandExecutor, Ta
 
             if (currentEvent == ActiveEvent.APEX_VARIANT && apexBoss != null && !apexBoss.isDead()) {
                 int playersNear = 0;
-                for (Entity e : apexBoss.getNearbyEntities(150, 150, 150)) if (e instanceof Player && ((Player) e).getGameMode() != GameMode.SPECTATOR) playersNear++;
+                for (Entity e : apexBoss.getNearbyEntities(150, 150, 150)) if (e instanceof Player p && p.getGameMode() != GameMode.SPECTATOR) playersNear++;
                 if (playersNear > 1) {
                     if (apexBoss instanceof LivingEntity le) { le.addPotionEffect(new PotionEffect(PotionEffectType.RESISTANCE, 40, 2, false, false, false)); le.addPotionEffect(new PotionEffect(PotionEffectType.REGENERATION, 40, 2, false, false, false)); }
                 }
